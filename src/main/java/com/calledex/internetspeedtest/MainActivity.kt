@@ -15,6 +15,8 @@ import android.net.wifi.WifiManager
 import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Handler
+import android.text.Editable
+import android.text.TextWatcher
 import android.telephony.TelephonyManager
 import android.util.Log
 import android.view.View
@@ -486,7 +488,7 @@ class MainActivity : AppCompatActivity() {
             val rotateAnim = AnimationUtils.loadAnimation(this, R.anim.rotate_clockwise)
             serverStatus.startAnimation(rotateAnim)
 
-            val mObservable = ApiClient.getClient().getClientInfo()
+            val mObservable = ApiClient.client.getClientInfo()
             mObservable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : DisposableObserver<Responses.ClientResponse>() {
@@ -510,7 +512,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun getServers() {
-        val mServerObservable = ApiClient.getClient().getServers()
+        val mServerObservable = ApiClient.client.getServers()
         mServerObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DisposableObserver<Responses.ServerResponse>() {
@@ -666,6 +668,25 @@ class MainActivity : AppCompatActivity() {
             nearestServer = server
             populateNearestServer()
             dismiss()
+        }
+    }
+
+    /**
+     * Narrows the dialog's list, as its search text changes, to the servers whose sponsor name or
+     * location holds that text, ignoring case. Empty text lists them all.
+     */
+    internal inner class ServerSearchWatcher(private val dialog: ServerDialogs) : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+        }
+
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+        }
+
+        override fun afterTextChanged(s: Editable?) {
+            val text = s.toString()
+            dialog.mServerListAdapter?.updateList(servers.filter {
+                it.sponsorName.contains(text, true) || it.serverLocation.contains(text, true)
+            })
         }
     }
 
