@@ -4,6 +4,7 @@ import android.widget.TextView
 import com.github.mikephil.charting.data.LineData
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,7 +22,7 @@ class SpeedTestRunTest {
         waitUntil { activity.serverName.text.toString() == "Harbor Fiber" }
 
         activity.pointerSpeedometer.performClick()
-        assertTrue(!activity.pointerSpeedometer.isEnabled)
+        assertFalse(activity.pointerSpeedometer.isEnabled)
         val data = activity.chart1.getData() as LineData
         waitUntil { activity.speedTestRunning }
         // A second tap while the test runs starts nothing.
@@ -36,7 +37,7 @@ class SpeedTestRunTest {
         standIn.stop()
         assertTrue(data.getDataSetByIndex(0).entryCount > 0)
         assertTrue(data.getDataSetByIndex(1).entryCount > 0)
-        assertTrue(!uploadBeforeDownload)
+        assertFalse(uploadBeforeDownload)
 
         val results = ShadowDialog.getLatestDialog()
         assertTrue(results.isShowing)
