@@ -29,12 +29,13 @@ class MainScreenTest {
 
         waitUntil { activity.serverName.text.toString() == "Harbor Fiber" }
         assertEquals(View.VISIBLE, activity.bottomBannerAdView.visibility)
-        // The dial's frame drawn for real: the needle's dark hub in the middle, over the dial's gauge ring.
+        // The dial's frame drawn for real: the needle's dark hub, above its text, and the dial's gauge ring.
         val dial = activity.pointerSpeedometer.parent as View
         val bitmap = Bitmap.createBitmap(dial.width, dial.height, Bitmap.Config.ARGB_8888)
         dial.draw(Canvas(bitmap))
-        assertEquals(Color.rgb(4, 12, 36), bitmap.getPixel(dial.width / 2, dial.height / 2))
-        assertEquals(Color.rgb(0x2E, 0x6F, 0xA8), bitmap.getPixel(dial.width / 2, dial.height / 2 - dial.height * 283 / 960))
+        val x = dial.width / 2
+        assertEquals(Color.rgb(4, 12, 36), bitmap.getPixel(x, dial.height * 380 / 960))
+        assertEquals(Color.rgb(0x2E, 0x6F, 0xA8), bitmap.getPixel(x, dial.height * 197 / 960))
 
         // A resume with a server chosen redraws it and starts no new search.
         controller.pause().resume()
