@@ -60,11 +60,11 @@ public class LineChart extends View {
 
     public void setData(LineData data) {
         this.data = data;
-        notifyDataSetChanged();
+        invalidate();
     }
 
+    /** LineData keeps its own ranges; the chart only draws again. */
     public void notifyDataSetChanged() {
-        if (data != null) data.notifyDataChanged();
         invalidate();
     }
 
