@@ -348,7 +348,7 @@ class SpeedoMeter : View {
 
         do {
             val x = mCenterX + radius * Math.cos((textAngle * (i - 0.5f)) * Math.PI / 180).toFloat()
-            val y = mCenterX - radius * Math.sin((textAngle * (i - 0.5f)) * Math.PI / 180).toFloat()
+            val y = mCenterY - radius * Math.sin((textAngle * (i - 0.5f)) * Math.PI / 180).toFloat()
             val bounds = Rect()
             // Adding half the text height lowers the baseline so the label is roughly centred
             // vertically on its point.
@@ -371,9 +371,9 @@ class SpeedoMeter : View {
         do {
             canvas.drawLine(
                     mCenterX + r11 * Math.cos((textAngle * (i - 0.5f)) * Math.PI / 180).toFloat(),
-                    mCenterX - r11 * Math.sin((textAngle * (i - 0.5f)) * Math.PI / 180).toFloat(),
+                    mCenterY - r11 * Math.sin((textAngle * (i - 0.5f)) * Math.PI / 180).toFloat(),
                     mCenterX + rd * Math.cos((textAngle * (i - 0.5f)) * Math.PI / 180).toFloat(),
-                    mCenterX - rd * Math.sin((textAngle * (i - 0.5f)) * Math.PI / 180).toFloat(), _paintDotArc
+                    mCenterY - rd * Math.sin((textAngle * (i - 0.5f)) * Math.PI / 180).toFloat(), _paintDotArc
             )
             i++
         } while (i < number.size)
