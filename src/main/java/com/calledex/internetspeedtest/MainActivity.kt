@@ -480,7 +480,7 @@ class MainActivity : AppCompatActivity() {
             serverName.text = getString(R.string.find_server)
             // Clears the underline that populateNearestServer ORs in, so the loading text is shown
             // plain.
-            serverName.paintFlags = 0
+            serverName.paintFlags = serverName.paintFlags and Paint.UNDERLINE_TEXT_FLAG.inv()
             nextChangeServer.visibility = View.GONE
             serverInfoText.visibility = View.GONE
             serverStatus.setImageResource(R.drawable.ic_loading)

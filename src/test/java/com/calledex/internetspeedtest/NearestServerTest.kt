@@ -36,11 +36,11 @@ class NearestServerTest {
     }
 
     @Test
-    fun unreachableServiceLeavesTheLoadingStateAndStartAndChangeDoNothing() {
+    fun unreachableServiceSaysNoServerFoundAndStartAndChangeDoNothing() {
         val activity = launch().get()
         val end = System.currentTimeMillis() + 2000
         waitUntil { System.currentTimeMillis() > end }
-        assertEquals(activity.getString(R.string.find_server), activity.serverName.text.toString())
+        assertEquals(activity.getString(R.string.server_not_found), activity.serverName.text.toString())
 
         activity.pointerSpeedometer.performClick()
         assertTrue(activity.pointerSpeedometer.isEnabled)
