@@ -498,10 +498,12 @@ class MainActivity : AppCompatActivity() {
                             myInfo = clientResponse.client
                         }
 
-                        // An error only logs. onComplete is then not called, so the chain stops
-                        // and the loading icon keeps rotating.
+                        // On an error onComplete is not called, so the chain stops: the loading
+                        // icon stops and the label says no server was found. The next resume
+                        // tries again.
                         override fun onError(e: Throwable) {
                             Log.e(TAG, "Error : " + e.message)
+                            showServerNotFound()
                         }
 
                         override fun onComplete() {
@@ -524,6 +526,7 @@ class MainActivity : AppCompatActivity() {
 
                     override fun onError(e: Throwable) {
                         Log.e(TAG, "Error : " + e.message)
+                        showServerNotFound()
                     }
 
                     override fun onComplete() {
@@ -531,6 +534,11 @@ class MainActivity : AppCompatActivity() {
                         findNearestServer?.execute()
                     }
                 })
+    }
+
+    private fun showServerNotFound() {
+        serverStatus.clearAnimation()
+        serverName.text = getString(R.string.server_not_found)
     }
 
     internal inner class FindClosesServer : AsyncTask<Void, Void, Int>() {
