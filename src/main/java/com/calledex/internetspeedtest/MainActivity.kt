@@ -54,6 +54,7 @@ import com.calledex.internetspeedtest.speedtest.PingTest
 import com.calledex.internetspeedtest.utils.Global
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 
@@ -73,6 +74,7 @@ class MainActivity : AppCompatActivity() {
     private val dec = DecimalFormat("#.##")
     var speedTestRunning = false
     private var findNearestServer: FindClosesServer? = null
+    private val requests = CompositeDisposable()
     private var digital: Typeface? = null
     private var roboto_Light: Typeface? = null
     private var mInterstitialAd: InterstitialAd? = null
@@ -489,9 +491,9 @@ class MainActivity : AppCompatActivity() {
             serverStatus.startAnimation(rotateAnim)
 
             val mObservable = ApiClient.client.getClientInfo()
-            mObservable.subscribeOn(Schedulers.io())
+            requests.add(mObservable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : DisposableObserver<Responses.ClientResponse>() {
+                    .subscribeWith(object : DisposableObserver<Responses.ClientResponse>() {
                         val TAG = "ClientInfo"
 
                         override fun onNext(clientResponse: Responses.ClientResponse) {
@@ -509,15 +511,15 @@ class MainActivity : AppCompatActivity() {
                         override fun onComplete() {
                             getServers()
                         }
-                    })
+                    }))
         }
     }
 
     private fun getServers() {
         val mServerObservable = ApiClient.client.getServers()
-        mServerObservable.subscribeOn(Schedulers.io())
+        requests.add(mServerObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : DisposableObserver<Responses.ServerResponse>() {
+                .subscribeWith(object : DisposableObserver<Responses.ServerResponse>() {
                     val TAG = "ServersInfo"
 
                     override fun onNext(serverResponse: Responses.ServerResponse) {
@@ -533,7 +535,7 @@ class MainActivity : AppCompatActivity() {
                         findNearestServer = FindClosesServer()
                         findNearestServer?.execute()
                     }
-                })
+                }))
     }
 
     private fun showServerNotFound() {
@@ -631,11 +633,12 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Cancels a server search still in progress, so its onPostExecute does not touch views after
-     * destroy.
+     * Drops the client info and server list requests still in flight and cancels a server search
+     * still in progress, so none of them touches views or starts the next step after destroy.
      */
     override fun onDestroy() {
         super.onDestroy()
+        requests.dispose()
         if (findNearestServer != null) {
             findNearestServer?.cancel(true)
         }
