@@ -1,6 +1,7 @@
 package com.calledex.internetspeedtest
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -29,6 +30,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDialog
@@ -888,7 +890,11 @@ class MainActivity : AppCompatActivity() {
         yes_ll.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse("market://details?id=" + this@MainActivity.packageName)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(this, R.string.no_app_store, Toast.LENGTH_SHORT).show()
+            }
         }
         val No_ll = dialog.findViewById(R.id.btn_no) as Button
         No_ll.setOnClickListener { finish() }
