@@ -28,7 +28,6 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.view.animation.LinearInterpolator
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
@@ -80,9 +79,9 @@ class MainActivity : AppCompatActivity() {
     private var digital: Typeface? = null
     private var roboto_Light: Typeface? = null
     private var mInterstitialAd: InterstitialAd? = null
-    private var finalDownSpeed: Float = 0.toFloat()
-    private var finalUpSpeed: Float = 0.toFloat()
-    private var finalPing: Float = 0.toFloat()
+    private var finalDownSpeed: Float = 0f
+    private var finalUpSpeed: Float = 0f
+    private var finalPing: Float = 0f
 
     private var networkName = ""
     var shouldAnimate = false
@@ -272,7 +271,7 @@ class MainActivity : AppCompatActivity() {
 
         pingTest.start()
         runOnUiThread {
-            val pingTestLayout = findViewById<View>(R.id.pingTestLayout) as LinearLayout
+            val pingTestLayout = findViewById<View>(R.id.pingTestLayout)
             blinkAnimation(pingTestLayout)
         }
         // Polls every 100 ms until PingTest reports finished. Each pass posts one UI update, and
@@ -315,15 +314,15 @@ class MainActivity : AppCompatActivity() {
         val downloadTest = HttpDownloadTest(dlUrl)
         downloadTest.start()
         runOnUiThread {
-            val graphLayout = findViewById<View>(R.id.graphLayout) as LinearLayout
+            val graphLayout = findViewById<View>(R.id.graphLayout)
             graphLayout.visibility = View.VISIBLE
-            val downloadTestLayout = findViewById<View>(R.id.downloadTestLayout) as LinearLayout
+            val downloadTestLayout = findViewById<View>(R.id.downloadTestLayout)
             blinkAnimation(downloadTestLayout)
         }
         while (!downloadTest.isFinished()) {
             runOnUiThread {
                 val downloadRate = downloadTest.instantDownloadRate.toFloat()
-                val data = chart1.getData() as LineData
+                val data = chart1.getData()
                 val set = data.getDataSetByIndex(0)
                 // The x value is the number of points already in the set, so x is a sample index
                 // and not time. At one sample per 100 ms, x = 30 means about 3 s into the
@@ -343,7 +342,7 @@ class MainActivity : AppCompatActivity() {
             pointerSpeedometer.setProgress(0f)
             pointerSpeedometer.setprogresstext("", "")
             downloadValueTextView.text= dec.format(downloadTest.finalDownloadRate)
-            val downloadTestLayout = findViewById<View>(R.id.downloadTestLayout) as LinearLayout
+            val downloadTestLayout = findViewById<View>(R.id.downloadTestLayout)
             downloadTestLayout.clearAnimation()
             finalDownSpeed = downloadTest.finalDownloadRate.toFloat()
 
@@ -356,13 +355,13 @@ class MainActivity : AppCompatActivity() {
         val uploadTest = HttpUploadTest(uploadAddr)
         uploadTest.start()
         runOnUiThread {
-            val uploadTestLayout = findViewById<View>(R.id.uploadTestLayout) as LinearLayout
+            val uploadTestLayout = findViewById<View>(R.id.uploadTestLayout)
             blinkAnimation(uploadTestLayout)
         }
         while (!uploadTest.isFinished()) {
             runOnUiThread {
                 val uploadRate = uploadTest.instantUploadRate.toFloat()
-                val data = chart1.getData() as LineData
+                val data = chart1.getData()
                 var set = data.getDataSetByIndex(1)
                 var xCoord = set.entryCount.toFloat()
                 data.addEntry(Entry(xCoord, uploadRate), 1)
@@ -382,7 +381,7 @@ class MainActivity : AppCompatActivity() {
             pointerSpeedometer.setProgress(0f)
             pointerSpeedometer.setprogresstext("", "")
             uploadValueTextView.text = dec.format(uploadTest.finalUploadRate)
-            val uploadTestLayout = findViewById<View>(R.id.uploadTestLayout) as LinearLayout
+            val uploadTestLayout = findViewById<View>(R.id.uploadTestLayout)
             uploadTestLayout.clearAnimation()
             finalUpSpeed = uploadTest.finalUploadRate.toFloat()
         }
@@ -665,7 +664,7 @@ class MainActivity : AppCompatActivity() {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             setContentView(R.layout.server_dialog_layout)
-            mServerListAdapter = ServerListAdapter((mContext), servers, nearestServer!!, myLocation)
+            mServerListAdapter = ServerListAdapter(mContext, servers, nearestServer!!, myLocation)
             if (mServerListAdapter != null) {
                 mServerListAdapter!!.setOnServerSelectionListener(this)
             }

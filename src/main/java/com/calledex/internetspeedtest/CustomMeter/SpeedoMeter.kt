@@ -26,8 +26,8 @@ class SpeedoMeter : View {
     private var number = arrayOf("0", "5", "10", "15", "20", "25", "30", "35", "40", "45", "50", "55", "60")
 
     private val mProgressRectF = RectF()
-    private var currentProgress: Float = 0.toFloat()
-    private var newProgress: Float = 0.toFloat()
+    private var currentProgress: Float = 0f
+    private var newProgress: Float = 0f
     private val _paintCircle1 = Paint(Paint.ANTI_ALIAS_FLAG)
     private val _paintBlackCircle = Paint(Paint.ANTI_ALIAS_FLAG)
     private val _paintgreyCircle = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -56,14 +56,14 @@ class SpeedoMeter : View {
     private val mMatrix = Matrix()
     private val path = Path()
 
-    private var mRadius: Float = 0.toFloat()
-    private var mCenterX: Float = 0.toFloat()
-    private var mCenterY: Float = 0.toFloat()
-    private var outercircleradius: Float = 0.toFloat()
-    private var innercircleradius: Float = 0.toFloat()
-    private var meterimagetopposition: Float = 0.toFloat()
-    private var metertextradius: Float = 0.toFloat()
-    private var needleradius: Float = 0.toFloat()
+    private var mRadius: Float = 0f
+    private var mCenterX: Float = 0f
+    private var mCenterY: Float = 0f
+    private var outercircleradius: Float = 0f
+    private var innercircleradius: Float = 0f
+    private var meterimagetopposition: Float = 0f
+    private var metertextradius: Float = 0f
+    private var needleradius: Float = 0f
 
     private var speedAnimator: ValueAnimator? = null
 
@@ -221,11 +221,11 @@ class SpeedoMeter : View {
 
         // Each radius is widthorheight * (1 - p/100) / 2. For 1000 px: outer 375, inner 325, image
         // 350, text 425, needle 260.
-        outercircleradius = (widthorheight - 0.01f * widthorheight * 25).toFloat() / 2
-        innercircleradius = (widthorheight - 0.01f * widthorheight * 35).toFloat() / 2
-        meterimagetopposition = (widthorheight - 0.01f * widthorheight * 30).toFloat() / 2
-        metertextradius = (widthorheight - 0.01f * widthorheight * 15).toFloat() / 2
-        needleradius = (widthorheight - 0.01f * widthorheight * 48).toFloat() / 2
+        outercircleradius = (widthorheight - 0.01f * widthorheight * 25) / 2
+        innercircleradius = (widthorheight - 0.01f * widthorheight * 35) / 2
+        meterimagetopposition = (widthorheight - 0.01f * widthorheight * 30) / 2
+        metertextradius = (widthorheight - 0.01f * widthorheight * 15) / 2
+        needleradius = (widthorheight - 0.01f * widthorheight * 48) / 2
 
         // Text and stroke sizes scale with the shorter side. For 1000 px the numbers are 50 px and
         // the unit text 40 px.
@@ -236,7 +236,7 @@ class SpeedoMeter : View {
         this.needlePaint.strokeWidth = 0.01f * widthorheight * 2f
         _paintSpeedUnitTextPaint.textSize = 0.01f * widthorheight * 4
         // A stroke 29% of the size, e.g. 290 px for 1000.
-        _paintArc.strokeWidth = (widthorheight - 0.01f * widthorheight * 42).toFloat() / 2
+        _paintArc.strokeWidth = (widthorheight - 0.01f * widthorheight * 42) / 2
     }
 
     private fun updateProgressShader() {
@@ -280,13 +280,13 @@ class SpeedoMeter : View {
 
             // Two glows of radius 25% of the size, centred 7.5% above and below the middle. For
             // 1000 px they sit 75 px off centre with radius 250.
-            var topY = mCenterY - (widthorheight - 0.01f * widthorheight * 85).toFloat() / 2
-            var bottomY = mCenterY + (widthorheight - 0.01f * widthorheight * 85).toFloat() / 2
+            var topY = mCenterY - (widthorheight - 0.01f * widthorheight * 85) / 2
+            var bottomY = mCenterY + (widthorheight - 0.01f * widthorheight * 85) / 2
             var leftX = mCenterX
             var rightX = mCenterX
 
-            canvas.drawCircle(leftX, topY, (widthorheight - 0.01f * widthorheight * 50).toFloat() / 2, _paintCyanCircle)
-            canvas.drawCircle(rightX, bottomY, (widthorheight - 0.01f * widthorheight * 50).toFloat() / 2, _paintRedCircle)
+            canvas.drawCircle(leftX, topY, (widthorheight - 0.01f * widthorheight * 50) / 2, _paintCyanCircle)
+            canvas.drawCircle(rightX, bottomY, (widthorheight - 0.01f * widthorheight * 50) / 2, _paintRedCircle)
 
             canvas.drawCircle(mCenterX, mCenterY, outercircleradius, _paintAlphaBlackCircle)
             canvas.drawCircle(mCenterX, mCenterY, innercircleradius, _paintBlackCircle)
@@ -294,10 +294,10 @@ class SpeedoMeter : View {
 
             // Inner ring rectangle of radius 15% of the size (150 px for 1000). Its gradient is
             // rebuilt on every draw from this rectangle.
-            mProgressRectF.top = mCenterY - (widthorheight - 0.01f * widthorheight * 70).toFloat() / 2
-            mProgressRectF.left = mCenterX - (widthorheight - 0.01f * widthorheight * 70).toFloat() / 2
-            mProgressRectF.right = mCenterX + (widthorheight - 0.01f * widthorheight * 70).toFloat() / 2
-            mProgressRectF.bottom = mCenterY + (widthorheight - 0.01f * widthorheight * 70).toFloat() / 2
+            mProgressRectF.top = mCenterY - (widthorheight - 0.01f * widthorheight * 70) / 2
+            mProgressRectF.left = mCenterX - (widthorheight - 0.01f * widthorheight * 70) / 2
+            mProgressRectF.right = mCenterX + (widthorheight - 0.01f * widthorheight * 70) / 2
+            mProgressRectF.bottom = mCenterY + (widthorheight - 0.01f * widthorheight * 70) / 2
             _paintInnerArc.shader = LinearGradient(mProgressRectF.left, mProgressRectF.top, mProgressRectF.right, mProgressRectF.bottom,
                     Color.parseColor("#074983"), Color.parseColor("#0e5f87"), Shader.TileMode.CLAMP)
             canvas.drawArc(mProgressRectF, DEFAULT_START_DEGREE, 360f, false, _paintInnerArc)
@@ -309,9 +309,9 @@ class SpeedoMeter : View {
 
             // bottomY is reused here as the semicircle radius, 22.5% of the size. lineLength is
             // 26.5%.
-            bottomY = (widthorheight - 0.01f * widthorheight * 55).toFloat() / 2
+            bottomY = (widthorheight - 0.01f * widthorheight * 55) / 2
 
-            val lineLength = (widthorheight - 0.01f * widthorheight * 47).toFloat() / 2
+            val lineLength = (widthorheight - 0.01f * widthorheight * 47) / 2
 
             mProgressRectF.top = mCenterY - bottomY
             mProgressRectF.left = mCenterX - bottomY
@@ -362,7 +362,7 @@ class SpeedoMeter : View {
         val radius: Float
         // Tick radius is 20% of the size. Each tick runs from radius - 11 to radius - 10, 1 px
         // long, at the same angles as the labels.
-        radius = (widthorheight - 0.01f * widthorheight * 60).toFloat() / 2
+        radius = (widthorheight - 0.01f * widthorheight * 60) / 2
         val textAngle = 16.3f
 
         var rd = radius - 10

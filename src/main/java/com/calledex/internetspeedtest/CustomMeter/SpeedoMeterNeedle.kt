@@ -91,7 +91,7 @@ class SpeedoMeterNeedle(ctx: Context, attr: AttributeSet?) : View(ctx, attr) {
         widthorheight = Math.min(w, h)
         mCenterX = w / 2f
         mCenterY = h / 2f
-        needleradius = (widthorheight - widthorheight * 1 * 0.01f * 48) / 2
+        needleradius = (widthorheight - widthorheight * 0.01f * 48) / 2
         // Sizes are fractions of the smaller side and replace the fixed sizes from initPaint. At
         // 1000 px: speed text 80, numbers 50, stroke 20, unit text 40.
         _paintSpeedTextPaint.textSize = widthorheight * 0.01f * 8
@@ -105,14 +105,14 @@ class SpeedoMeterNeedle(ctx: Context, attr: AttributeSet?) : View(ctx, attr) {
         // Hub radius is 0.15 of the smaller side (150 at 1000 px). The glow is drawn first and the
         // dark circle last, so the dark disc covers the needle base and leaves a blurred ring.
         canvas.drawCircle(mCenterX, mCenterY,
-            ((widthorheight - widthorheight * 1 * 0.01f * 85) / 1),
+            widthorheight - widthorheight * 0.01f * 85,
             _paintNeedleGlowCircle
         )
         
         drawNeedle(canvas)
         
         canvas.drawCircle(mCenterX, mCenterY,
-            ((widthorheight - widthorheight * 1 * 0.01f * 85) / 1),
+            widthorheight - widthorheight * 0.01f * 85,
             _paintNeedleDarkCircle
         )
         
