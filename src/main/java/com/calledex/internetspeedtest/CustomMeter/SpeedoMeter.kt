@@ -85,10 +85,9 @@ class SpeedoMeter : View {
     }
 
     private fun initPaint() {
-        val tempNumber = number
         // Reversed so index 0 holds "60". drawText puts index 0 at -8.15° (right) and index 12 at
         // 187.45° (left), so the scale reads 0 on the left rising to 60 on the right.
-        this.number = tempNumber.reversedArray()
+        this.number = number.reversedArray()
 
         _paintCircle1.setAntiAlias(true)
         _paintCircle1.setDither(true)
@@ -359,10 +358,9 @@ class SpeedoMeter : View {
     }
 
     private fun drawDots(canvas: Canvas) {
-        val radius: Float
         // Tick radius is 20% of the size. Each tick runs from radius - 11 to radius - 10, 1 px
         // long, at the same angles as the labels.
-        radius = (widthorheight - 0.01f * widthorheight * 60) / 2
+        val radius = (widthorheight - 0.01f * widthorheight * 60) / 2
         val textAngle = 16.3f
 
         var rd = radius - 10
