@@ -746,16 +746,16 @@ class MainActivity : AppCompatActivity() {
     }
 
     inner class pulseAnimationOneListner : Animation.AnimationListener {
-        override fun onAnimationRepeat(p0: Animation?) {
+        override fun onAnimationRepeat(animation: Animation?) {
 
         }
 
-        override fun onAnimationEnd(p0: Animation?) {
+        override fun onAnimationEnd(animation: Animation?) {
             Handler().postDelayed(pulseAnimationRunnableOne(), 500)
 
         }
 
-        override fun onAnimationStart(p0: Animation?) {
+        override fun onAnimationStart(animation: Animation?) {
 
         }
 
@@ -820,11 +820,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     inner class pulseAnimationListnerTwo : Animation.AnimationListener {
-        override fun onAnimationRepeat(p0: Animation?) {
+        override fun onAnimationRepeat(animation: Animation?) {
 
         }
 
-        override fun onAnimationEnd(p0: Animation?) {
+        override fun onAnimationEnd(animation: Animation?) {
             Handler().postDelayed(pulseAnimationRunnableTwo(), 500)
             // This 4000 ms delay restarts the cycle with pulseAnimation1 and is the gap between
             // pulse pairs.
@@ -837,7 +837,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        override fun onAnimationStart(p0: Animation?) {
+        override fun onAnimationStart(animation: Animation?) {
 
         }
 
@@ -885,8 +885,8 @@ class MainActivity : AppCompatActivity() {
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.dialoge)
         dialog.setTitle("Rate This Appliation")
-        val yes_ll = dialog.findViewById(R.id.btn_yes) as Button
-        yes_ll.setOnClickListener {
+        val yesButton = dialog.findViewById(R.id.btn_yes) as Button
+        yesButton.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse("market://details?id=" + this@MainActivity.packageName)
             try {
@@ -895,8 +895,8 @@ class MainActivity : AppCompatActivity() {
                 Toast.makeText(this, R.string.no_app_store, Toast.LENGTH_SHORT).show()
             }
         }
-        val No_ll = dialog.findViewById(R.id.btn_no) as Button
-        No_ll.setOnClickListener { finish() }
+        val noButton = dialog.findViewById(R.id.btn_no) as Button
+        noButton.setOnClickListener { finish() }
         dialog.show()
     }
 }
